@@ -321,6 +321,11 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
                     fbInterstitialHourAd.destroy();
                     loadFacebookInterestHourAd();
                 }
+            } else if (msg.what == 24) {
+                if (SHTool.ConnectStatus == 2) {
+                    earnCoin(SHTool.getCoinRate());
+                }
+                handler.sendEmptyMessageDelayed(24, 1000);
             }
         }
     };
@@ -902,6 +907,7 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
             }
         });
         textCoin = findViewById(R.id.sh_main_text_coin);
+        imageViewGif = findViewById(R.id.sh_main_image_gif);
         updateCoin();
         textViewIndex = findViewById(R.id.sh_main_text_index);
         adapter = new SMMainAdapter(datas, this, 0);
@@ -1436,7 +1442,12 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
                         entity.country = s.getString("country");
                         entity.city = s.getString("city");
                         entity.icon = s.getString("icon");
-                        l.add(entity);
+                        entity.tag = s.getInt("tag");
+                        if (entity.tag == 0) {
+                            pingOnlyServers.add(entity);
+                        } else {
+                            l.add(entity);
+                        }
                     }
                     datas = l;
                     SHVPNEntity tmp = new SHVPNEntity();
@@ -1477,11 +1488,36 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
     }
 
     private void startCoinTimer() {
+        if (!handler.hasMessages(24)) {
+            handler.sendEmptyMessageDelayed(24, 1000);
+        }
     }
 
     private void addCoin(float sale) {
+        if (earnCoin(sale * SHTool.getCoinRate())) {
+            showCoinGif();
+        }
+    }
+
+    // adds coins within today's and the total cap; a new day starts today's coins from 0
+    private boolean earnCoin(float coin) {
+        SharedPreferences sp = getSharedPreferences("SH", Context.MODE_PRIVATE);
+        String day = SHTool.getNowTime();
+        SHTool.TotalCoin = sp.getFloat("total_coin", 0);
+        SHTool.TodayCoin = day.equals(sp.getString("coin_day", "")) ? sp.getFloat("today_coin", 0) : 0;
+        coin = Math.min(coin, Math.min(SHTool.DayMaxCoin - SHTool.TodayCoin, SHTool.MaxCoin - SHTool.TotalCoin));
+        if (coin <= 0) {
+            return false;
+        }
+        SHTool.TodayCoin = SHTool.TodayCoin + coin;
+        SHTool.TotalCoin = SHTool.TotalCoin + coin;
+        sp.edit().putFloat("total_coin", SHTool.TotalCoin).putFloat("today_coin", SHTool.TodayCoin).putString("coin_day", day).commit();
+        updateCoin();
+        return true;
     }
 
     private void updateCoin() {
+        SHTool.TotalCoin = getSharedPreferences("SH", Context.MODE_PRIVATE).getFloat("total_coin", 0);
+        textCoin.setText(String.valueOf((int) SHTool.TotalCoin));
     }
 }

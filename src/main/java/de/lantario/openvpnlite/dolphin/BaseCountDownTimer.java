@@ -1,0 +1,61 @@
+package de.lantario.openvpnlite.dolphin;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+/**
+ * Counts down in milliseconds on the main looper: onTimerStart once, onTimerTick every interval,
+ * onTimerFinish at the end.
+ */
+public abstract class BaseCountDownTimer {
+    private final long mMillisInFuture;
+    private final long mCountDownInterval;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private long mStopTime;
+    private boolean mStarted = false;
+
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            long left = mStopTime - SystemClock.elapsedRealtime();
+            if (left <= 0) {
+                mStarted = false;
+                onTimerFinish();
+                return;
+            }
+            onTimerTick(left);
+            if (mStarted) {
+                mHandler.postDelayed(this, Math.min(mCountDownInterval, left));
+            }
+        }
+    };
+
+    public BaseCountDownTimer(long millisInFuture, long countDownInterval) {
+        mMillisInFuture = millisInFuture;
+        mCountDownInterval = countDownInterval;
+    }
+
+    public void start() {
+        cancel();
+        mStarted = true;
+        mStopTime = SystemClock.elapsedRealtime() + mMillisInFuture;
+        onTimerStart(mMillisInFuture);
+        mHandler.postDelayed(mTick, Math.min(mCountDownInterval, mMillisInFuture));
+    }
+
+    public void cancel() {
+        mStarted = false;
+        mHandler.removeCallbacks(mTick);
+    }
+
+    public boolean isStart() {
+        return mStarted;
+    }
+
+    protected abstract void onTimerStart(long millisUntilStarted);
+
+    protected abstract void onTimerTick(long millisUntilFinished);
+
+    protected abstract void onTimerFinish();
+}
