@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -42,8 +43,8 @@ public class AppHost {
         if (server == null) {
             server = StubServer.fromSettings();
             server.start();
+            System.setProperty("sh.server", server.origin());
         }
-        System.setProperty("sh.server", server.origin());
         return server;
     }
 
@@ -65,7 +66,7 @@ public class AppHost {
     }
 
     /** The app from its start: the splash, then the main screen it asks for. */
-    public static SHMainActivity launch(SHVPNService service) throws Exception {
+    public static ActivityController<SHMainActivity> launch(SHVPNService service) throws Exception {
         // as on a phone with animations off: the cards' endless spinners end at once
         ValueAnimator.setDurationScale(0f);
         server();
@@ -73,22 +74,23 @@ public class AppHost {
         final SHSplashActivity splash = Robolectric.buildActivity(SHSplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(SHMainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(SHMainActivity.class, next).setup();
     }
 
-    /** The cards' country and city, left to right. */
-    public static List<String> cards(SHMainActivity main) {
+    /** The card pages, left to right. */
+    public static List<View> pages(SHMainActivity main) {
         ViewPager pager = main.findViewById(R.id.sh_main_viewpager);
         List<View> pages = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
             pages.add(pager.getChildAt(i));
         }
         pages.sort(Comparator.comparingInt(View::getLeft));
-        List<String> cards = new ArrayList<>();
-        for (View page : pages) {
-            cards.add(texts(page).trim());
-        }
-        return cards;
+        return pages;
+    }
+
+    /** The text that a view shows. */
+    public static String text(View view) {
+        return texts(view).trim();
     }
 
     private static String texts(View view) {
@@ -106,12 +108,12 @@ public class AppHost {
     public void start() throws Exception {
         SHVPNService service = Robolectric.setupService(SHVPNService.class);
         for (String run : new String[] {"first start", "later start"}) {
-            final SHMainActivity main = launch(service);
+            final SHMainActivity main = launch(service).get();
             final TextView index = main.findViewById(R.id.sh_main_text_index);
             waitFor(() -> index.getVisibility() == View.VISIBLE);
             System.out.println("== " + run + ": " + index.getText());
-            for (String card : cards(main)) {
-                System.out.println("   " + card);
+            for (View page : pages(main)) {
+                System.out.println("   " + text(page));
             }
         }
     }

@@ -6,19 +6,21 @@ import android.os.SystemClock;
 
 /**
  * Counts down in milliseconds on the main looper: onTimerStart once, onTimerTick every interval,
- * onTimerFinish at the end.
+ * onTimerFinish at the end. Ticks are due at fixed times from the start, so a late one doesn't
+ * delay the rest.
  */
 public abstract class BaseCountDownTimer {
     private final long mMillisInFuture;
     private final long mCountDownInterval;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private long mStopTime;
+    private long mNextTick;
     private boolean mStarted = false;
 
     private final Runnable mTick = new Runnable() {
         @Override
         public void run() {
-            long left = mStopTime - SystemClock.elapsedRealtime();
+            long left = mStopTime - SystemClock.uptimeMillis();
             if (left <= 0) {
                 mStarted = false;
                 onTimerFinish();
@@ -26,7 +28,8 @@ public abstract class BaseCountDownTimer {
             }
             onTimerTick(left);
             if (mStarted) {
-                mHandler.postDelayed(this, Math.min(mCountDownInterval, left));
+                mNextTick = Math.min(mNextTick + mCountDownInterval, mStopTime);
+                mHandler.postAtTime(this, mNextTick);
             }
         }
     };
@@ -39,9 +42,10 @@ public abstract class BaseCountDownTimer {
     public void start() {
         cancel();
         mStarted = true;
-        mStopTime = SystemClock.elapsedRealtime() + mMillisInFuture;
+        mStopTime = SystemClock.uptimeMillis() + mMillisInFuture;
+        mNextTick = Math.min(SystemClock.uptimeMillis() + mCountDownInterval, mStopTime);
         onTimerStart(mMillisInFuture);
-        mHandler.postDelayed(mTick, Math.min(mCountDownInterval, mMillisInFuture));
+        mHandler.postAtTime(mTick, mNextTick);
     }
 
     public void cancel() {

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 /**
- * Runs the tunnel and keeps the running session (time left, user, server, list) so that a new
+ * Runs the tunnel and keeps the running session (its end, user, server list) so that a new
  * SHMainActivity can restore it. VPN states: 0 failed, 1 creating, 2 up, 3 created, 4 starting.
  */
 public class SHVPNService extends Service {
@@ -17,21 +17,17 @@ public class SHVPNService extends Service {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int vpnState = 0;
     private long startDeadline;
-    private int timeLeft = 0;
+    // uptime at which the session ends, 0 without one
+    private long endTime = 0;
     private String userId = "";
     private long sessionStart;
     private String serverList = "";
 
-    private final Runnable countDown = new Runnable() {
+    private final Runnable expire = new Runnable() {
         @Override
         public void run() {
-            timeLeft = timeLeft - 1;
-            if (timeLeft <= 0) {
-                timeLeft = 0;
-                bridge.forceStopVpn();
-            } else {
-                handler.postDelayed(this, 1000);
-            }
+            endTime = 0;
+            bridge.forceStopVpn();
         }
     };
 
@@ -84,11 +80,9 @@ public class SHVPNService extends Service {
 
         @Override
         public void startTimer(int time, String user, int server) {
-            timeLeft = time;
             userId = user;
             sessionStart = SystemClock.elapsedRealtime();
-            handler.removeCallbacks(countDown);
-            handler.postDelayed(countDown, 1000);
+            setEndTime(time);
         }
 
         @Override
@@ -103,7 +97,7 @@ public class SHVPNService extends Service {
 
         @Override
         public int getTimeLeft() {
-            return timeLeft;
+            return endTime == 0 ? 0 : (int) ((endTime - SystemClock.uptimeMillis() + 999) / 1000);
         }
 
         // -1 (stopped by the user) and -2 (time ran out) end the session; only a running session
@@ -111,10 +105,10 @@ public class SHVPNService extends Service {
         @Override
         public void updateTimeLeft(int time) {
             if (time < 0) {
-                timeLeft = 0;
-                handler.removeCallbacks(countDown);
-            } else if (timeLeft > 0) {
-                timeLeft = time;
+                endTime = 0;
+                handler.removeCallbacks(expire);
+            } else if (endTime > 0) {
+                setEndTime(time);
             }
         }
 
@@ -124,6 +118,12 @@ public class SHVPNService extends Service {
                     (bridge.getTotalFlowUp() + bridge.getTotalFlowDown()) / 1024);
         }
     };
+
+    private void setEndTime(int timeLeft) {
+        endTime = SystemClock.uptimeMillis() + timeLeft * 1000L;
+        handler.removeCallbacks(expire);
+        handler.postAtTime(expire, endTime);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -201,9 +201,8 @@ public class SMMainAdapter extends PagerAdapter {
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Taps only act while status is 0; a tap during connecting or connected does
-                    // nothing.
-                    if (SHTool.ConnectStatus != 0) {
+                    // A tap during connecting does nothing; while connected it switches servers.
+                    if (SHTool.ConnectStatus == 1) {
                         return;
                     }
 
