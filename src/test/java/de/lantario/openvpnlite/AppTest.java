@@ -37,6 +37,7 @@ public abstract class AppTest {
     @Before
     public void newProcess() throws Exception {
         server = AppHost.server();
+        System.setProperty("sh.server", server.origin());
         server.records.clear();
         server.needPhone = 0;
         server.freeConnect = 2;

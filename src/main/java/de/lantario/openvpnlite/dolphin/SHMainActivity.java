@@ -396,6 +396,7 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
         if (timer != null) {
             timer.cancel();
         }
+        handler.removeMessages(24);
         if (adViewBanner != null) {
             adViewBanner.destroy();
         }
