@@ -19,7 +19,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -48,7 +47,7 @@ public class StubServer {
 
     public StubServer(int port, Path serversFile) throws Exception {
         servers = new String(Files.readAllBytes(serversFile), StandardCharsets.UTF_8).trim();
-        serverPublicKey = key(newKeyPair().getPublic());
+        serverPublicKey = key(newKeyPair().getPublic().getEncoded());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/v3/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(8));
@@ -139,7 +138,7 @@ public class StubServer {
             throw new IllegalStateException("no server in the servers file");
         }
         String config = "[Interface]\n"
-                + "PrivateKey = " + key(client) + "\n"
+                + "PrivateKey = " + key(client.getPrivate().getEncoded()) + "\n"
                 + "Address = 10.8.0." + (users.size() % 250 + 2) + "/32\n"
                 + "\n[Peer]\n"
                 + "PublicKey = " + serverPublicKey + "\n"
@@ -154,13 +153,7 @@ public class StubServer {
     }
 
     // The raw 32-byte key is the tail of the JDK's X.509 (public) and PKCS#8 (private) encodings.
-    private static String key(PublicKey key) {
-        byte[] encoded = key.getEncoded();
-        return Base64.getEncoder().encodeToString(Arrays.copyOfRange(encoded, encoded.length - 32, encoded.length));
-    }
-
-    private static String key(KeyPair pair) {
-        byte[] encoded = pair.getPrivate().getEncoded();
+    private static String key(byte[] encoded) {
         return Base64.getEncoder().encodeToString(Arrays.copyOfRange(encoded, encoded.length - 32, encoded.length));
     }
 

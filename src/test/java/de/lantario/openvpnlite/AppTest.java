@@ -78,9 +78,7 @@ public abstract class AppTest {
 
     /** Taps a card's connect control, allows the VPN if asked, and waits until it is connected. */
     protected void connect(int position) throws Exception {
-        while (shadowOf(main).getNextStartedActivityForResult() != null) {
-            // activities started before
-        }
+        forgetStartedActivities();
         tap(position);
         AppHost.waitFor(() -> SHTool.ConnectStatus == 2 || shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
@@ -89,6 +87,12 @@ public abstract class AppTest {
             shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
         }
         AppHost.waitFor(() -> SHTool.ConnectStatus == 2);
+    }
+
+    protected void forgetStartedActivities() {
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // started before
+        }
     }
 
     protected void idle(long seconds) {

@@ -200,9 +200,7 @@ public class VpnTest extends AppTest {
         ShadowGoBackend.failing = false;
         ShadowToast.reset();
         ShadowVpnService.setPrepareResult(new Intent("android.net.VpnService"));
-        while (shadowOf(main).getNextStartedActivityForResult() != null) {
-            // activities started before
-        }
+        forgetStartedActivities();
         tap(1);
         AppHost.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
