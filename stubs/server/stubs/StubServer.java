@@ -35,6 +35,8 @@ public class StubServer {
     public int needPhone = Integer.getInteger("stub.need_phone", 0);
     public int freeConnect = Integer.getInteger("stub.free_connect", 2);
     public int connectTimeout = Integer.getInteger("stub.timeout", 15);
+    /** Milliseconds that create-user takes, as on a slow network. */
+    public volatile long createUserDelay = 0;
     /** Every POSTed record, as "path body", in the order it came. */
     public final List<String> records = Collections.synchronizedList(new ArrayList<String>());
     /** user id to the phone it sent ("" before). */
@@ -130,6 +132,7 @@ public class StubServer {
     }
 
     private String createUser() throws Exception {
+        Thread.sleep(createUserDelay);
         String userId = "u" + (users.size() + 1) + "-" + Long.toHexString(System.nanoTime());
         users.put(userId, "");
         KeyPair client = newKeyPair();

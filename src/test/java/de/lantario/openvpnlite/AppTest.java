@@ -42,6 +42,7 @@ public abstract class AppTest {
         server.needPhone = 0;
         server.freeConnect = 2;
         server.connectTimeout = 15;
+        server.createUserDelay = 0;
         SHTool.UserId = "";
         SHTool.ConnectStatus = 0;
         SHTool.NowIndex = 0;

@@ -30,6 +30,7 @@ import de.lantario.openvpnlite.dolphin.SecondCountDownTimer;
 import de.lantario.openvpnlite.util.UdpPing;
 
 import java.io.IOException;
+import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.AppHost;
 import stubs.StubServer;
@@ -143,7 +145,7 @@ public class PartsTest {
         assertEquals(32 + 6 * 1000000, SHTool.getPingDelay(Arrays.asList("PING 1.1.1.1",
                 "64 bytes from 1.1.1.1: icmp_seq=1 ttl=57 time=12.3 ms", "no reply",
                 "64 bytes from 1.1.1.1: icmp_seq=2 ttl=57 time=20.0 ms")));
-        assertEquals(100000, SHTool.getPingDelay(Arrays.asList("64 bytes from 1.1.1.1: time=slow ms")));
+        assertEquals(8 * 1000000, SHTool.getPingDelay(Arrays.asList("64 bytes from 1.1.1.1: time=slow ms")));
         assertEquals("110211", SHTool.getUid("tcp 0 0 ESTABLISHED   10_1a2b 0"));
         assertEquals("", SHTool.getUid("tcp 0 0 LISTEN 10_1a2b 0"));
     }
@@ -151,7 +153,9 @@ public class PartsTest {
     @Test
     public void udpPingCountsEveryEchoedPacket() throws Exception {
         AppHost.server();
-        int latency = new UdpPing().pingResult("127.0.0.1").first;
+        UdpPing ping = new UdpPing();
+        int latency = ping.pingResult("127.0.0.1").first;
         assertTrue(latency >= 0 && latency < 1000000);
+        assertTrue(((DatagramSocket) ReflectionHelpers.getField(ping, "socket")).isClosed());
     }
 }

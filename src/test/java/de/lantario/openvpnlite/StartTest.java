@@ -63,6 +63,15 @@ public class StartTest extends AppTest {
 
         assertEquals(SHMainActivity.class.getName(), splash(1).getComponent().getClassName());
         assertEquals(user, prefs().getString("user_id", ""));
+
+        // a first start whose user comes after the 3 s: the main screen waits for it
+        prefs().edit().clear().commit();
+        server.createUserDelay = 500;
+        SHSplashActivity slow = Robolectric.buildActivity(SHSplashActivity.class).setup().get();
+        idle(3);
+        assertNull(shadowOf(slow).peekNextStartedActivity());
+        AppHost.waitFor(() -> shadowOf(slow).peekNextStartedActivity() != null);
+        assertTrue(prefs().contains("user_id"));
     }
 
     @Test

@@ -281,6 +281,10 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
                         handler.sendEmptyMessageDelayed(15, 50);
                     }
                 } catch (Exception e) {
+                    // the state can't be read: the connect fails rather than wait forever
+                    if (SHTool.ConnectStatus == 1) {
+                        handler.sendEmptyMessage(1);
+                    }
                 }
             } else if (msg.what == 18) {
                 if (SHTool.ConnectStatus == 2) {
@@ -408,6 +412,10 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
         }
         if (facebookBannerAd != null) {
             facebookBannerAd.destroy();
+        }
+        // the Chinese notice returns before the service is bound
+        if (viewPager != null) {
+            unbindService(mConnection);
         }
         super.onDestroy();
     }

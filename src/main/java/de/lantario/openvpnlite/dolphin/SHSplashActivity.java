@@ -28,6 +28,11 @@ public class SHSplashActivity extends AppCompatActivity {
             {
                 case 0:
                 {
+                    // a first start opens the main screen only once its user is created
+                    if (userThread != null && userThread.isAlive()) {
+                        sendEmptyMessageDelayed(0, 100);
+                        break;
+                    }
                     Intent intent = new Intent(getBaseContext(), SHMainActivity.class);
                     startActivity(intent);
                     finish();
@@ -36,6 +41,7 @@ public class SHSplashActivity extends AppCompatActivity {
             }
         }
     };
+    private Thread userThread;
 
 
     @Override
@@ -50,7 +56,7 @@ public class SHSplashActivity extends AppCompatActivity {
         if(!sharedPreferences.contains("user_id"))
         {
             final String version = SHTool.getAppVersionName(this);
-            Thread thread = new Thread(new Runnable() {
+            userThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -81,7 +87,7 @@ public class SHSplashActivity extends AppCompatActivity {
 
                 }
             });
-            thread.start();
+            userThread.start();
             handler.sendEmptyMessageDelayed(0, 3000);
 
 
@@ -94,6 +100,12 @@ public class SHSplashActivity extends AppCompatActivity {
             handler.sendEmptyMessageDelayed(0, 1000);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 
     private void setupAd() {

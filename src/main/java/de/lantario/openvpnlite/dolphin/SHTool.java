@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -82,7 +83,7 @@ public class SHTool {
             public void run() {
                 try {
                     SHHttp.postGeneralUrl("http://203.0.113.10/v3/connect-record",
-                            "user_id=" + UserId + "&connect_event=" + connect_event + "&get_file_cost=" + get_file_cost + "&connect_cost=" + connect_cost + "&fail_reason=" + fail_reason + "&connect_time=" + connect_time + "&traffic=" + traffic + "&service_id=" + service_id);
+                            "user_id=" + UserId + "&connect_event=" + connect_event + "&get_file_cost=" + get_file_cost + "&connect_cost=" + connect_cost + "&fail_reason=" + URLEncoder.encode(fail_reason, "UTF-8") + "&connect_time=" + connect_time + "&traffic=" + traffic + "&service_id=" + service_id);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -100,7 +101,7 @@ public class SHTool {
             public void run() {
                 try {
                     SHHttp.postGeneralUrl("http://203.0.113.10/v3/connect-record",
-                            "user_id=" + user_id + "&connect_event=" + connect_event + "&get_file_cost=" + get_file_cost + "&connect_cost=" + connect_cost + "&fail_reason=" + fail_reason + "&connect_time=" + connect_time + "&traffic=" + traffic);
+                            "user_id=" + user_id + "&connect_event=" + connect_event + "&get_file_cost=" + get_file_cost + "&connect_cost=" + connect_cost + "&fail_reason=" + URLEncoder.encode(fail_reason, "UTF-8") + "&connect_time=" + connect_time + "&traffic=" + traffic);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -149,7 +150,7 @@ public class SHTool {
             public void run() {
                 try {
                     SHHttp.postGeneralUrl("http://203.0.113.10/v3/debug_info",
-                            "user_id=" + UserId + "&debug_info=" + s);
+                            "user_id=" + UserId + "&debug_info=" + URLEncoder.encode(s, "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -183,7 +184,8 @@ public class SHTool {
         }
         catch (Exception e)
         {
-            return 100000;
+            // a reply that can't be read counts as no reply at all
+            return 8 * 1000000;
         }
 
 
@@ -231,7 +233,8 @@ public class SHTool {
         {
             int first = string.indexOf("ESTABLISHED") + 11;
             boolean firstFind = false;
-            int end_index = -1;
+            // the address may end the line
+            int end_index = string.length();
             int start_index = -1;
             for(int i = first + 1; i < string.length(); i++){
                 String string1 = string.substring(i, i + 1);

@@ -24,7 +24,8 @@ public class UdpPing {
     private java.net.DatagramPacket inPacket = new java.net.DatagramPacket(inBuff, inBuff.length);
     private java.net.DatagramPacket outPacket = null;
     
-    private StringBuilder debugInfo = new StringBuilder();
+    // both the sender and the receiver append to it
+    private StringBuffer debugInfo = new StringBuffer();
     private int lantency = 0;
     private Long[] sendTime = new Long[PING_NUM];
     private boolean[] isReceived = new boolean[PING_NUM];
@@ -33,6 +34,9 @@ public class UdpPing {
     public Pair<Integer, String> pingResult(final String serverIp) {
 	try {
 	    socket = new java.net.DatagramSocket();
+	    // Starts the deadline clock before the sender runs; the sender then stamps this slot with
+	    // packet 0's own send time.
+	    sendTime[0] = System.currentTimeMillis();
 	    Thread sendData = new Thread(new Runnable() {
 		public void run() {
 		    try {
@@ -46,9 +50,6 @@ public class UdpPing {
 	    // A short timeout lets the loop recheck the two-second deadline between receives.
 	    socket.setSoTimeout(300);
 	    lantency = 0;
-	    // Starts the deadline clock; the sender thread may overwrite this slot when it sends
-	    // packet 0.
-	    sendTime[0] = System.currentTimeMillis();
 	    int time = 0;
 	    // at most 25 receive attempts, all within the ping window
 	    while ((time++) < PING_TIME_MILL/80) {
@@ -74,6 +75,8 @@ public class UdpPing {
 	} catch (Exception e) {
 	    debugInfo.append(e.toString());
 	    e.printStackTrace();
+	} finally {
+	    if (socket != null) socket.close();
 	}
 	
 	// every lost packet adds a large penalty
