@@ -59,7 +59,7 @@ public class VpnTest extends AppTest {
 
         assertEquals("00h45m00s", text(R.id.sh_item_connected_text_time));
         assertEquals(2, binder.getVpnState());
-        assertTrue(bridge().judgeVpnOpended());
+        assertTrue(bridge().judgeVpnOpened());
         assertEquals(View.VISIBLE, main.findViewById(R.id.sh_main_layout_add_hour1).getVisibility());
         idle(1);
         assertEquals("00h44m59s", text(R.id.sh_item_connected_text_time));
@@ -100,7 +100,7 @@ public class VpnTest extends AppTest {
         idle(1);
         assertEquals(0, SHTool.ConnectStatus);
         assertEquals(0, binder.getTimeLeft());
-        AppHost.waitFor(() -> !bridge().judgeVpnOpended());
+        AppHost.waitFor(() -> !bridge().judgeVpnOpened());
         AppHost.waitFor(() -> recorded("connect_event=connect_endtime"));
         idle(2);
         AppHost.waitFor(() -> recorded("disconnect user_id=" + SHTool.UserId));
@@ -140,7 +140,7 @@ public class VpnTest extends AppTest {
         click(R.id.sh_disconnect_pop_confirm);
         assertEquals(0, SHTool.ConnectStatus);
         assertEquals(0, binder.getTimeLeft());
-        AppHost.waitFor(() -> !bridge().judgeVpnOpended() && recorded("connect_event=connect_stop"));
+        AppHost.waitFor(() -> !bridge().judgeVpnOpened() && recorded("connect_event=connect_stop"));
         assertFalse(recorded("disconnect user_id="));
         idle(2);
         AppHost.waitFor(() -> recorded("disconnect user_id="));
@@ -154,7 +154,7 @@ public class VpnTest extends AppTest {
         connect(2);
         assertEquals(2, SHTool.NowIndex);
         assertEquals(Tunnel.State.DOWN, ((de.lantario.openvpnlite.util.ObservableTunnel) first).getState());
-        assertTrue(bridge().judgeVpnOpended());
+        assertTrue(bridge().judgeVpnOpened());
         assertTrue(AppHost.text(page(2)).startsWith("Germany Frankfurt"));
         AppHost.waitFor(() -> recorded("connect_event=connect_success", "&service_id=2"));
     }
@@ -206,7 +206,7 @@ public class VpnTest extends AppTest {
         ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
         AppHost.waitFor(() -> "Connect failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(bridge().judgeVpnOpended());
+        assertFalse(bridge().judgeVpnOpened());
     }
 
     @Test
@@ -218,11 +218,11 @@ public class VpnTest extends AppTest {
                 + "[Peer]\nPublicKey = " + key + "\nAllowedIPs = 0.0.0.0/0\nEndpoint = 127.0.0.2:51820\n", true));
         AppHost.waitFor(bridge::getHasCreate);
         assertTrue(bridge.startOrStopVpn());
-        AppHost.waitFor(bridge::judgeVpnOpended);
+        AppHost.waitFor(bridge::judgeVpnOpened);
         bridge.getNowTotalFlowUp();
         bridge.getNowTotalFlowDown();
         bridge.forceStopVpn();
-        AppHost.waitFor(() -> !bridge.judgeVpnOpended());
+        AppHost.waitFor(() -> !bridge.judgeVpnOpened());
         assertEquals(0, bridge.getTotalFlowUp() + bridge.getTotalFlowDown());
     }
 

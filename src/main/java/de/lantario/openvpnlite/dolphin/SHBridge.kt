@@ -17,13 +17,13 @@ class SHBridge {
 
     var hasCreate: Boolean = false
 
-    fun createVpnFromString(name: String, vpnString: String, appGpVpn: Boolean): Boolean {
+    fun createVpnFromString(name: String, vpnString: String, appUsesVpn: Boolean): Boolean {
         val stream = vpnString.byteInputStream(StandardCharsets.UTF_8)
         try {
             val config = Config.parse(stream)
-            // When appGpVpn is false, this app's own package is excluded from the tunnel so its
+            // When appUsesVpn is false, this app's own package is excluded from the tunnel so its
             // traffic bypasses the VPN.
-            if (!appGpVpn) {
+            if (!appUsesVpn) {
                 val interfaceConfig = config.`interface`
                 interfaceConfig.excludedApplications.add("de.lantario.openvpnlite")
             }
@@ -72,7 +72,7 @@ class SHBridge {
         }
     }
 
-    fun judgeVpnOpended(): Boolean {
+    fun judgeVpnOpened(): Boolean {
         return tunnel?.state == Tunnel.State.UP
     }
 

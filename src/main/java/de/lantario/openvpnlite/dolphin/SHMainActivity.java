@@ -79,7 +79,7 @@ import per.goweii.anylayer.Layer;
 public class SHMainActivity extends AppCompatActivity implements SecondCountDownTimer.OnTimerTickListener,
         SecondCountDownTimer.OnTimerFinishListener {
     private com.facebook.ads.AdView facebookBannerAd;
-    private InterstitialAd fbInterstitiaConnectlAd;
+    private InterstitialAd fbInterstitialConnectAd;
     private InterstitialAd fbInterstitialHourAd;
     private RewardedAd rewardedAd;
     private AdView adViewBanner;
@@ -141,8 +141,8 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
                 int index = sp.getInt("first_connect", 0);
                 boolean freeConnect = index >= sp.getInt("free_connect", 2);
                 sp.edit().putInt("first_connect", index + 1).commit();
-                if (freeConnect && fbInterstitiaConnectlAd != null && fbInterstitiaConnectlAd.isAdLoaded() && !fbInterstitiaConnectlAd.isAdInvalidated()) {
-                    fbInterstitiaConnectlAd.show();
+                if (freeConnect && fbInterstitialConnectAd != null && fbInterstitialConnectAd.isAdLoaded() && !fbInterstitialConnectAd.isAdInvalidated()) {
+                    fbInterstitialConnectAd.show();
                     Tracker.sendEvent(new Tracker.Event(12));
                 } else {
                     if (fbInterstConnectAdFailedCount > 3) {
@@ -311,8 +311,8 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
             } else if (msg.what == 20) {
                 sendPhoneFailed();
             } else if (msg.what == 21) {
-                if (fbInterstitiaConnectlAd != null && !fbInterstitiaConnectlAd.isAdLoaded()) {
-                    fbInterstitiaConnectlAd.destroy();
+                if (fbInterstitialConnectAd != null && !fbInterstitialConnectAd.isAdLoaded()) {
+                    fbInterstitialConnectAd.destroy();
                     loadFacebookInterestConnectAd();
                 }
             } else if (msg.what == 22) {
@@ -404,8 +404,8 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
         if (adViewBanner != null) {
             adViewBanner.destroy();
         }
-        if (fbInterstitiaConnectlAd != null) {
-            fbInterstitiaConnectlAd.destroy();
+        if (fbInterstitialConnectAd != null) {
+            fbInterstitialConnectAd.destroy();
         }
         if (fbInterstitialHourAd != null) {
             fbInterstitialHourAd.destroy();
@@ -466,7 +466,7 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
     }
 
     private void loadFacebookInterestConnectAd() {
-        fbInterstitiaConnectlAd = new InterstitialAd(this, "YOUR_FACEBOOK_CONNECT_INTERSTITIAL_ID");
+        fbInterstitialConnectAd = new InterstitialAd(this, "YOUR_FACEBOOK_CONNECT_INTERSTITIAL_ID");
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -499,7 +499,7 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
             public void onLoggingImpression(Ad ad) {
             }
         };
-        fbInterstitiaConnectlAd.loadAd(fbInterstitiaConnectlAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
+        fbInterstitialConnectAd.loadAd(fbInterstitialConnectAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
     }
 
     private void loadFacebookInterestHourAd() {
@@ -971,7 +971,7 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
         textViewFlowDown = findViewById(R.id.sh_main_text_flow_down);
     }
 
-    private void loadGoodleBanner() {
+    private void loadGoogleBanner() {
         adViewBanner = new AdView(this);
         adViewBanner.setAdSize(AdSize.BANNER);
         adViewBanner.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
@@ -1082,7 +1082,7 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
     }
 
     private void showConnected(int nextIndex) {
-        loadGoodleBanner();
+        loadGoogleBanner();
         getSharedPreferences("SH", Context.MODE_PRIVATE).edit().putInt("index", nextIndex).commit();
         textViewIndex.setVisibility(View.VISIBLE);
         textViewIndex.setText((nextIndex + 1) + "/" + datas.size());

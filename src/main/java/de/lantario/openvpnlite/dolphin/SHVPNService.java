@@ -56,7 +56,7 @@ public class SHVPNService extends Service {
             if (vpnState == 1 && bridge.getHasCreate()) {
                 vpnState = 3;
             } else if (vpnState == 4 || vpnState == 2) {
-                if (bridge.judgeVpnOpended()) {
+                if (bridge.judgeVpnOpened()) {
                     vpnState = 2;
                 } else if (vpnState == 2 || SystemClock.elapsedRealtime() > startDeadline) {
                     bridge.forceStopVpn();

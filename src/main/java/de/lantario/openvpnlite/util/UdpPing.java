@@ -21,19 +21,19 @@ public class UdpPing {
     private final int PING_TIME_MILL = 2*1000;
     private final int PING_NUM = 20;
     byte[] inBuff = new byte[DATA_LEN];
-    private java.net.DatagramPacket inPacket = new java.net.DatagramPacket(inBuff, inBuff.length);
-    private java.net.DatagramPacket outPacket = null;
+    private DatagramPacket inPacket = new DatagramPacket(inBuff, inBuff.length);
+    private DatagramPacket outPacket = null;
     
     // both the sender and the receiver append to it
     private StringBuffer debugInfo = new StringBuffer();
-    private int lantency = 0;
+    private int latency = 0;
     private Long[] sendTime = new Long[PING_NUM];
     private boolean[] isReceived = new boolean[PING_NUM];
     DateFormat df = new SimpleDateFormat("dd HH:mm:ss - SSS");
     
     public Pair<Integer, String> pingResult(final String serverIp) {
 	try {
-	    socket = new java.net.DatagramSocket();
+	    socket = new DatagramSocket();
 	    // Starts the deadline clock before the sender runs; the sender then stamps this slot with
 	    // packet 0's own send time.
 	    sendTime[0] = System.currentTimeMillis();
@@ -49,7 +49,7 @@ public class UdpPing {
 	    sendData.start();
 	    // A short timeout lets the loop recheck the two-second deadline between receives.
 	    socket.setSoTimeout(300);
-	    lantency = 0;
+	    latency = 0;
 	    int time = 0;
 	    // at most 25 receive attempts, all within the ping window
 	    while ((time++) < PING_TIME_MILL/80) {
@@ -65,10 +65,10 @@ public class UdpPing {
 			// A duplicate reply is logged again but adds its round trip only once.
 			if (!isReceived[mark]) {
 			    isReceived[mark] = true;
-			    lantency += (receiveTime - sendTime[mark]);
+			    latency += (receiveTime - sendTime[mark]);
 			}
 		    }
-		} catch (java.net.SocketTimeoutException e) {
+		} catch (SocketTimeoutException e) {
 		}
 	    }
 	    Log.i(TAG, "Receive finish");
@@ -83,9 +83,9 @@ public class UdpPing {
 	for (int i = 0; i < PING_NUM; i++) {
 	    // One lost packet gives 1,000,000; losing all 20 gives 20,000,000, so any loss outranks
 	    // any realistic sum of round trips.
-	    if (!isReceived[i]) lantency += 1000000;
+	    if (!isReceived[i]) latency += 1000000;
 	}
-	return Pair.create(lantency, debugInfo.toString());
+	return Pair.create(latency, debugInfo.toString());
     }
     
     DatagramSocket socket = null;
