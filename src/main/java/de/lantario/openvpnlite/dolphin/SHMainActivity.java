@@ -176,7 +176,7 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
                                 mService.saveServerList(serverListString);
                             }
                             JSONArray servers = response.getJSONArray("data");
-                            List<SHVPNEntity> l = new ArrayList<>();
+                            List<SHVPNEntity> entities = new ArrayList<>();
                             for (int i = 0; i < servers.length(); i++) {
                                 JSONObject s = servers.getJSONObject(i);
                                 SHVPNEntity entity = new SHVPNEntity();
@@ -190,14 +190,14 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
                                 if (entity.tag == 0) {
                                     pingOnlyServers.add(entity);
                                 } else {
-                                    l.add(entity);
+                                    entities.add(entity);
                                 }
                             }
-                            datas = l;
+                            datas = entities;
                             if (datas.size() > 0) {
-                                SHVPNEntity sh = new SHVPNEntity();
-                                sh.random = true;
-                                datas.add(0, sh);
+                                SHVPNEntity randomEntity = new SHVPNEntity();
+                                randomEntity.random = true;
+                                datas.add(0, randomEntity);
                                 showNotConnected(0);
                                 startCoinTimer();
                             }
@@ -584,10 +584,10 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
             @Override
             public void run() {
                 try {
-                    String o = SHHttp.postGeneralUrl("http://203.0.113.10/v3/get_phone_number", "user_id=" + SHTool.UserId + "&phone=" + URLEncoder.encode(phone, "UTF-8"));
-                    if (o.length() > 0) {
-                        JSONObject jsonObject = new JSONObject(o);
-                        if (jsonObject.getInt("error_code") == 0) {
+                    String result = SHHttp.postGeneralUrl("http://203.0.113.10/v3/get_phone_number", "user_id=" + SHTool.UserId + "&phone=" + URLEncoder.encode(phone, "UTF-8"));
+                    if (result.length() > 0) {
+                        JSONObject response = new JSONObject(result);
+                        if (response.getInt("error_code") == 0) {
                             handler.sendEmptyMessage(19);
                         } else {
                             handler.sendEmptyMessage(20);
@@ -651,8 +651,7 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
                         if (ret.first >= 5000000) {
                             SHTool.uploadPingDebug(ret.second);
                         }
-                        long time = ret.first;
-                        uploadPingResult(time, pingOnlyServers.get(ii).id);
+                        uploadPingResult(ret.first, pingOnlyServers.get(ii).id);
                     } catch (Exception e) {
                     }
                 }
@@ -828,7 +827,7 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
         layerLoading.show();
         if (SHTool.UserId.length() == 0) {
             final SharedPreferences sp = getSharedPreferences("SH", Context.MODE_PRIVATE);
-            final String version = SHTool.getAppVersionName(this);
+            final String version = SHTool.getAppVersionCode(this);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -840,14 +839,11 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
                                 JSONObject data = response.getJSONObject("data");
                                 SHTool.UserId = data.getString("user_id");
                                 sp.edit().putString("user_id", SHTool.UserId).commit();
-                                int n = data.getInt("n_free_connect");
-                                sp.edit().putInt("free_connect", n).commit();
-                                int group = data.getInt("group");
-                                sp.edit().putInt("group", group).commit();
+                                sp.edit().putInt("free_connect", data.getInt("n_free_connect")).commit();
+                                sp.edit().putInt("group", data.getInt("group")).commit();
                                 SHTool.OriginVpnString = data.getString("client_config");
                                 sp.edit().putString("vpn_string", SHTool.OriginVpnString).commit();
-                                int is_need_phone = data.getInt("is_need_phone");
-                                sp.edit().putInt("need_phone", is_need_phone).commit();
+                                sp.edit().putInt("need_phone", data.getInt("is_need_phone")).commit();
                                 handler.sendEmptyMessage(5);
                             } else {
                                 handler.sendEmptyMessage(3);
@@ -900,8 +896,8 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
         setContentView(R.layout.sh_main);
         mainLayout = findViewById(R.id.sh_main_layout);
         fbBannerLayout = findViewById(R.id.banner_container);
-        RelativeLayout l1 = findViewById(R.id.sh_main_layout_menu);
-        l1.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout menuLayout = findViewById(R.id.sh_main_layout_menu);
+        menuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getBaseContext(), SHMenuActivity.class);
@@ -1439,10 +1435,10 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
                     totalFlowUp = mService.getTotalFlowUp();
                     totalFlowDown = mService.getTotalFlowDown();
                     String serverList = mService.getServerList();
-                    JSONObject server = new JSONObject(serverList);
+                    JSONObject response = new JSONObject(serverList);
                     mService.saveServerList(serverList);
-                    JSONArray servers = server.getJSONArray("data");
-                    List<SHVPNEntity> l = new ArrayList<>();
+                    JSONArray servers = response.getJSONArray("data");
+                    List<SHVPNEntity> entities = new ArrayList<>();
                     for (int i = 0; i < servers.length(); i++) {
                         JSONObject s = servers.getJSONObject(i);
                         SHVPNEntity entity = new SHVPNEntity();
@@ -1455,13 +1451,13 @@ public class SHMainActivity extends AppCompatActivity implements SecondCountDown
                         if (entity.tag == 0) {
                             pingOnlyServers.add(entity);
                         } else {
-                            l.add(entity);
+                            entities.add(entity);
                         }
                     }
-                    datas = l;
-                    SHVPNEntity tmp = new SHVPNEntity();
-                    tmp.random = true;
-                    datas.add(0, tmp);
+                    datas = entities;
+                    SHVPNEntity randomEntity = new SHVPNEntity();
+                    randomEntity.random = true;
+                    datas.add(0, randomEntity);
                     SHTool.TimeLeft = timeLeft;
                     SharedPreferences sp = getSharedPreferences("SH", Context.MODE_PRIVATE);
                     SHTool.NowIndex = sp.getInt("index", 0);

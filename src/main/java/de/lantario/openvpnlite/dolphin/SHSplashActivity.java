@@ -55,30 +55,29 @@ public class SHSplashActivity extends AppCompatActivity {
 
         if(!sharedPreferences.contains("user_id"))
         {
-            final String version = SHTool.getAppVersionName(this);
+            final String version = SHTool.getAppVersionCode(this);
             userThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
 
                     try {
-                        String back = SHHttp.getGeneralUrl("http://203.0.113.10/v3/create-user?app_version=" + version, "");
-                        if(back.length() > 0)
+                        String result = SHHttp.getGeneralUrl("http://203.0.113.10/v3/create-user?app_version=" + version, "");
+                        if(result.length() > 0)
                         {
-                            JSONObject jsonObject = new JSONObject(back);
-                            if(jsonObject.getInt("error_code") == 0){
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                SHTool.UserId = jsonObject1.getString("user_id");
+                            JSONObject response = new JSONObject(result);
+                            if(response.getInt("error_code") == 0){
+                                JSONObject data = response.getJSONObject("data");
+                                SHTool.UserId = data.getString("user_id");
                                 sharedPreferences.edit().putString("user_id", SHTool.UserId).commit();
 
-                                int n_free_connect = jsonObject1.getInt("n_free_connect");
-                                sharedPreferences.edit().putInt("free_connect", n_free_connect).commit();
-                                sharedPreferences.edit().putInt("group", jsonObject1.getInt("group")).commit();
+                                sharedPreferences.edit().putInt("free_connect", data.getInt("n_free_connect")).commit();
+                                sharedPreferences.edit().putInt("group", data.getInt("group")).commit();
 
-                                SHTool.OriginVpnString = jsonObject1.getString("client_config");
+                                SHTool.OriginVpnString = data.getString("client_config");
                                 sharedPreferences.edit().putString("vpn_string", SHTool.OriginVpnString).commit();
 
-                                sharedPreferences.edit().putInt("need_phone", jsonObject1.getInt("is_need_phone")).commit();
-                                sharedPreferences.edit().putInt("timeout", jsonObject1.getInt("connect_timeout")).commit();
+                                sharedPreferences.edit().putInt("need_phone", data.getInt("is_need_phone")).commit();
+                                sharedPreferences.edit().putInt("timeout", data.getInt("connect_timeout")).commit();
                             }
                         }
                     } catch (Exception e) {

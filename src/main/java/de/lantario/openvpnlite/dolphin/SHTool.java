@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 public class SHTool {
     public static String UserId = "";
-    public static final float DayMaxCoin = (float) 1800;
-    public static final float MaxCoin = (float) 180000;
+    public static final float DayMaxCoin = 1800;
+    public static final float MaxCoin = 180000;
     public static final float SymbolCoin = 100000;
     public static final String FacebookBannerAdId = "YOUR_FACEBOOK_BANNER_AD_ID";
     public static final String FacebookInterestConnectAdId = "YOUR_FACEBOOK_INTERSTITIAL_CONNECT_AD_ID";
@@ -53,26 +53,26 @@ public class SHTool {
 
     public static float getCoinRate()
     {
-        if(TotalCoin < 100000)
-            return (float)1;
+        if(TotalCoin < SymbolCoin)
+            return 1;
         else
-            return (float)1.5;
+            return 1.5f;
     }
 
-    public static String getAppVersionName(Context ctx) {
-        String versionName = "";
+    public static String getAppVersionCode(Context ctx) {
+        String versionCode = "";
         try {
             PackageManager pm = ctx.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(ctx.getPackageName(), 0);
-            versionName += packageInfo.versionCode;
-            if(!TextUtils.isEmpty(versionName) && versionName.length() > 0)
-                return versionName;
+            versionCode += packageInfo.versionCode;
+            if(!TextUtils.isEmpty(versionCode) && versionCode.length() > 0)
+                return versionCode;
             else
                 return "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionName;
+        return versionCode;
     }
 
     //连接记录统计
@@ -195,7 +195,7 @@ public class SHTool {
 
     public static String getVpnString(String ip)
     {
-        String vpnString = new String(OriginVpnString);
+        String vpnString = OriginVpnString;
         int start = OriginVpnString.indexOf("Endpoint = ");
         vpnString = vpnString.replace(vpnString.substring(start + 10, OriginVpnString.indexOf(":", start + 11)), ip);
         return vpnString;
@@ -237,13 +237,13 @@ public class SHTool {
             int end_index = string.length();
             int start_index = -1;
             for(int i = first + 1; i < string.length(); i++){
-                String string1 = string.substring(i, i + 1);
-                if(string1.equals(" ") && start_index != -1)
+                String character = string.substring(i, i + 1);
+                if(character.equals(" ") && start_index != -1)
                 {
                     end_index = i;
                     break;
                 }
-                else if(!string1.equals(" ") && firstFind == false)
+                else if(!character.equals(" ") && firstFind == false)
                 {
                     firstFind = true;
                     start_index = i;
@@ -257,21 +257,21 @@ public class SHTool {
                 String port = ip_port.substring(ip_port.indexOf("_") + 1, ip_port.length());
                 for(int j = 0; j < port.length(); j++)
                 {
-                    String string1 = port.substring(j, j + 1);
-                    if(string1.toLowerCase().equals("a"))
+                    String character = port.substring(j, j + 1);
+                    if(character.toLowerCase().equals("a"))
                         uid16 += "10";
-                    else if(string1.toLowerCase().equals("b"))
+                    else if(character.toLowerCase().equals("b"))
                         uid16 += "11";
-                    else if(string1.toLowerCase().equals("c"))
+                    else if(character.toLowerCase().equals("c"))
                         uid16 += "12";
-                    else if(string1.toLowerCase().equals("d"))
+                    else if(character.toLowerCase().equals("d"))
                         uid16 += "13";
-                    else if(string1.toLowerCase().equals("e"))
+                    else if(character.toLowerCase().equals("e"))
                         uid16 += "14";
-                    else if(string1.toLowerCase().equals("f"))
+                    else if(character.toLowerCase().equals("f"))
                         uid16 += "15";
                     else
-                        uid16 += string1;
+                        uid16 += character;
                 }
             }
         }
