@@ -160,7 +160,7 @@ public class SMMainAdapter extends PagerAdapter {
 
             SHTool.textViewTime.setText(spannableString);
 
-            ObjectAnimator rotation = ObjectAnimator.ofFloat((ImageView) view.findViewById(R.id.sh_item_connected_image_circle), "rotation", 0.0F, 360.0F);
+            ObjectAnimator rotation = ObjectAnimator.ofFloat(view.findViewById(R.id.sh_item_connected_image_circle), "rotation", 0.0F, 360.0F);
             rotation.setInterpolator(new LinearInterpolator());
             rotation.setDuration(2000);
             // A repeat count this large makes the spin run for as long as the page is shown.

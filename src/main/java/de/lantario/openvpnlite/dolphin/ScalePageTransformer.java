@@ -25,12 +25,12 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
         // drifting.
         if (position < -1) {
             page.setTranslationX(MAX_TRANSLATE);
-            RelativeLayout relativeLayout1 = page.findViewById(R.id.sh_item_layout_bg_top);
-            relativeLayout1.setScaleX(MIN_SCALE);
-            relativeLayout1.setScaleY(MIN_SCALE);
-            RelativeLayout relativeLayout2 = page.findViewById(R.id.sh_item_layout_bg_bottom);
-            relativeLayout2.setScaleX(MIN_SCALE2);
-            relativeLayout2.setScaleY(MIN_SCALE2);
+            RelativeLayout layoutTop = page.findViewById(R.id.sh_item_layout_bg_top);
+            layoutTop.setScaleX(MIN_SCALE);
+            layoutTop.setScaleY(MIN_SCALE);
+            RelativeLayout layoutBottom = page.findViewById(R.id.sh_item_layout_bg_bottom);
+            layoutBottom.setScaleX(MIN_SCALE2);
+            layoutBottom.setScaleY(MIN_SCALE2);
         } else if (position <= 0) {
             // Position runs from -1 to 0 here, so the page is moved right by up to 250 pixels,
             // partly cancelling the swipe.
@@ -41,13 +41,13 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
             float scale = MIN_SCALE + (1 + position) * (1 - MIN_SCALE);
             float scale2 = MIN_SCALE2 + (1 + position) * (1 - MIN_SCALE2);
 
-            RelativeLayout relativeLayout1 = page.findViewById(R.id.sh_item_layout_bg_top);
-            relativeLayout1.setScaleX(scale);
-            relativeLayout1.setScaleY(scale);
+            RelativeLayout layoutTop = page.findViewById(R.id.sh_item_layout_bg_top);
+            layoutTop.setScaleX(scale);
+            layoutTop.setScaleY(scale);
 
-            RelativeLayout relativeLayout2 = page.findViewById(R.id.sh_item_layout_bg_bottom);
-            relativeLayout2.setScaleX(scale2);
-            relativeLayout2.setScaleY(scale2);
+            RelativeLayout layoutBottom = page.findViewById(R.id.sh_item_layout_bg_bottom);
+            layoutBottom.setScaleX(scale2);
+            layoutBottom.setScaleY(scale2);
 
         } else if (position <= 1) {
             // Position runs from 0 to 1 here, mirroring the left side with the sign of the
@@ -57,21 +57,21 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
             float scale = MIN_SCALE + (1 - position) * (1 - MIN_SCALE);
             float scale2 = MIN_SCALE2 + (1 - position) * (1 - MIN_SCALE2);
 
-            RelativeLayout relativeLayout1 = page.findViewById(R.id.sh_item_layout_bg_top);
-            relativeLayout1.setScaleX(scale);
-            relativeLayout1.setScaleY(scale);
+            RelativeLayout layoutTop = page.findViewById(R.id.sh_item_layout_bg_top);
+            layoutTop.setScaleX(scale);
+            layoutTop.setScaleY(scale);
 
-            RelativeLayout relativeLayout2 = page.findViewById(R.id.sh_item_layout_bg_bottom);
-            relativeLayout2.setScaleX(scale2);
-            relativeLayout2.setScaleY(scale2);
+            RelativeLayout layoutBottom = page.findViewById(R.id.sh_item_layout_bg_bottom);
+            layoutBottom.setScaleX(scale2);
+            layoutBottom.setScaleY(scale2);
         } else {
             page.setTranslationX(-MAX_TRANSLATE);
-            RelativeLayout relativeLayout1 = page.findViewById(R.id.sh_item_layout_bg_top);
-            relativeLayout1.setScaleX(MIN_SCALE);
-            relativeLayout1.setScaleY(MIN_SCALE);
-            RelativeLayout relativeLayout2 = page.findViewById(R.id.sh_item_layout_bg_bottom);
-            relativeLayout2.setScaleX(MIN_SCALE2);
-            relativeLayout2.setScaleY(MIN_SCALE2);
+            RelativeLayout layoutTop = page.findViewById(R.id.sh_item_layout_bg_top);
+            layoutTop.setScaleX(MIN_SCALE);
+            layoutTop.setScaleY(MIN_SCALE);
+            RelativeLayout layoutBottom = page.findViewById(R.id.sh_item_layout_bg_bottom);
+            layoutBottom.setScaleX(MIN_SCALE2);
+            layoutBottom.setScaleY(MIN_SCALE2);
         }
     }
 }
