@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.AppHost;
 
@@ -43,7 +44,10 @@ public class StartTest extends AppTest {
 
     private Intent splash(long seconds) throws Exception {
         SHSplashActivity splash = Robolectric.buildActivity(SHSplashActivity.class).setup().get();
-        AppHost.waitFor(() -> prefs().contains("timeout"));
+        Thread user = ReflectionHelpers.getField(splash, "userThread");
+        if (user != null) {
+            user.join();
+        }
         idle(seconds - 1);
         assertNull(shadowOf(splash).peekNextStartedActivity());
         idle(1);
@@ -66,7 +70,7 @@ public class StartTest extends AppTest {
 
         // a first start whose user comes after the 3 s: the main screen waits for it
         prefs().edit().clear().commit();
-        server.createUserDelay = 500;
+        server.createUserDelay = 2000;
         SHSplashActivity slow = Robolectric.buildActivity(SHSplashActivity.class).setup().get();
         idle(3);
         assertNull(shadowOf(slow).peekNextStartedActivity());
